@@ -1,0 +1,43 @@
+package com.prirotor.feedingfrenzy;
+
+import com.prirotor.feedingfrenzy.game.FishTable;
+import com.prirotor.feedingfrenzy.graphics.BitmapCache;
+
+/**
+ * Background thread that fills the bitmap cache with every fish type's images.
+ */
+public class StagePreloader extends Thread {
+
+    private FishTable   stages;
+    private BitmapCache imageCache;
+    private PreloadListener listener;
+
+    public StagePreloader(PreloadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setStages(FishTable stages) {
+        this.stages = stages;
+    }
+
+    public void setImageCache(BitmapCache imageCache) {
+        this.imageCache = imageCache;
+    }
+
+    @Override
+    public void run() {
+        int maxId = stages.getMaxId();
+        int minId = stages.getMinId();
+        // Walks ids from max down to min, both inclusive; each id in range is expected to map to a
+        // fish type.
+        for (int id = maxId; id >= minId; id--) {
+            for (String name : stages.getFishType(id).names) {
+                imageCache.loadBitmap(name);
+            }
+        }
+        // The listener runs on this thread, not the main thread.
+        if (listener != null) {
+            listener.onPreloadComplete();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.prirotor.feedingfrenzy.curve;
+
+import android.graphics.PointF;
+
+/**
+ * Coordinates are set only by the constructors; no setter exists here.
+ */
+public class CurvePoint {
+
+  PointF point;
+
+  public CurvePoint() {
+    this(0.0f, 0.0f);
+  }
+
+  public CurvePoint(float f, float f1) {
+    point = new PointF(f, f1);
+  }
+
+  public float getX() {
+    return point.x;
+  }
+
+  public float getY() {
+    return point.y;
+  }
+
+}
