@@ -132,8 +132,8 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         // comes last.
         controller.setSceneController(surfaceCallback);
         controller.setBitmapCache(application.getImageCache());
-        controller.loadBitmaps(application.getStages());
-        controller.createFishes(this);
+        controller.setFishTable(application.getStages());
+        controller.setCallback(this);
         controller.init();
 
         // Only the activity registers a sprite listener; the render thread calls it for each

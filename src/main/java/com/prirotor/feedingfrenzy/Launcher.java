@@ -99,11 +99,11 @@ public class Launcher extends Activity implements View.OnClickListener, PreloadL
         findViewById(R.id.button_about).setOnClickListener(this);
 
         FeedingFreenzyApplication app = (FeedingFreenzyApplication) getApplication();
-        // Preloading starts before the splash is inflated; startTime marks when the splash
-        // appears.
+        // startTime is set before preloading starts, since a warm cache can finish it at once;
+        // preloading starts before the splash is inflated.
+        startTime = SystemClock.elapsedRealtime();
         app.startPreload(this);
         ((ViewStub) findViewById(R.id.stub_splash)).inflate();
-        startTime = SystemClock.elapsedRealtime();
     }
 
 }

@@ -32,7 +32,7 @@ public class StagePreloader extends Thread {
         // fish type.
         for (int id = maxId; id >= minId; id--) {
             for (String name : stages.getFishType(id).names) {
-                imageCache.loadBitmap(name);
+                imageCache.get(name);
             }
         }
         // The listener runs on this thread, not the main thread.

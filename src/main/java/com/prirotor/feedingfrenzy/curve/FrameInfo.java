@@ -1,16 +1,16 @@
 package com.prirotor.feedingfrenzy.curve;
 
 /**
- * Only id is set by the constructor; other fields keep their defaults.
+ * Only index is set by the constructor; other fields keep their defaults.
  */
 public class FrameInfo {
 
-  public String name;
-  public int[] frameIndices;
-  public int frameCount;
-  public int id;
+  public String background;
+  public int[] fishIds;
+  public int maxSize;
+  public int index;
 
   public FrameInfo(int i) {
-    id = i;
+    index = i;
   }
 }

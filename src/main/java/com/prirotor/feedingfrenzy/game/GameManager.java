@@ -132,7 +132,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		Bitmap[] bm = new Bitmap[type.names.length];
 		for (int i = 0; i < names.length; ++i) {
 			String name = names[i];
-			Bitmap b = (Bitmap) bitmapCache.loadBitmap(name);
+			Bitmap b = bitmapCache.get(name);
 			if (b == null)
 				Log.e(TAG, "can't load bitmap from cache " + name);
 			bm[i] = b;
@@ -366,8 +366,8 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	private void loadBubbles() {
 		bubbles = new BubbleLayer();
 		Bitmap[] frames = new Bitmap[2];
-		frames[0] = (Bitmap) bitmapCache.loadBitmap("bubble1.png");
-		frames[1] = (Bitmap) bitmapCache.loadBitmap("bubble2.png");
+		frames[0] = bitmapCache.get("bubble1.png");
+		frames[1] = bitmapCache.get("bubble2.png");
 		AnimatedBitmap bitmap = new AnimatedBitmap(frames);
 		bubbles.setBitmap(bitmap);
 		bubbles.setCutoff(sceneRect);
