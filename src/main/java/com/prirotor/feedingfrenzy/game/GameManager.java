@@ -114,10 +114,11 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		bubbles.clear();
 		scene.removeAction(hudAction);
 		scene.removeAction(stageAction);
-		if (succeeded) 
-			stageMenu.setUnlockedCount(getStageIndex()+1);
 		if (callback != null)
 			callback.onStageFinished(succeeded);
+		// The callback saves the progress, so the menu unlocks what is saved from then on.
+		if (succeeded) 
+			stageMenu.setUnlockedCount(assets.getStage()+1);
 		sendEmptyMessageDelayed(MSG_PAUSE_SOUND, 1000);
 	}
 	
@@ -604,7 +605,9 @@ public class GameManager extends Handler implements ActionListener, StageListene
 			if (soundPlayer != null) {
 				// Reschedules itself every 5 to 14 seconds until MSG_PAUSE_SOUND or release().
 				int index = random.nextInt(sfxIds.length);
-				soundPlayer.playSound(sfxIds[index]);
+				// The loop goes on while music is off, but plays only while it is on.
+				if (assets.isMusicOn())
+					soundPlayer.playSound(sfxIds[index]);
 				//interval 5+[0, 10) seconds
 				sendEmptyMessageDelayed(msg.what, ((5+random.nextInt(10))*1000));
 			}
