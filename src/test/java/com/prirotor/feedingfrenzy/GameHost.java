@@ -68,6 +68,13 @@ class GameHost {
         return this;
     }
 
+    /** Destroys the activity and waits for its render thread to end. */
+    void close() throws InterruptedException {
+        Thread renderer = get(scene, "renderThread");
+        if (!activity.isDestroyed()) lifecycle.pause().stop().destroy();
+        renderer.join(5000);
+    }
+
     void touch(int action, int x, int y) {
         activity.onTouch(view, MotionEvent.obtain(0, 0, action, x, y, 0));
     }

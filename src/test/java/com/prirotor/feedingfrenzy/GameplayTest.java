@@ -18,6 +18,7 @@ import com.prirotor.feedingfrenzy.graphics.Fish;
 import com.prirotor.feedingfrenzy.graphics.LayerStack;
 import com.prirotor.feedingfrenzy.graphics.SpriteLayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class GameplayTest {
         host = new GameHost();
         host.controller.onSizeChanged(GameHost.WIDTH, GameHost.HEIGHT);
         host.tapStage(0);
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        host.close();
     }
 
     private Dialog resultDialog() {
