@@ -143,14 +143,14 @@ public class GameSurfaceCallback implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         synchronized (renderThread) {
-            renderThread.surface = holder;
+            renderThread.surface = null;
             renderThread.notify();
-            // join() waits on the thread's own monitor, releasing this lock so the render thread
-            // can run and clear rendering.
+            // wait() releases this lock so the render thread can run and clear rendering; it
+            // notifies when it does.
             while (renderThread.rendering) {
                 try {
                     Log.d("HolderCallback", "waiting renderer thread terminate...");
-                    renderThread.join();
+                    renderThread.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
