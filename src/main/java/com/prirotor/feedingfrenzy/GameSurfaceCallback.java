@@ -123,10 +123,11 @@ public class GameSurfaceCallback implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The size listener is told before the new holder reaches the render thread.
-        if (sizeListener != null)
-            sizeListener.onSizeChanged(width, height);
+        // The size listener is told before the new holder reaches the render thread, under its
+        // lock, so the scene is not laid out again while a frame draws it.
         synchronized (renderThread) {
+            if (sizeListener != null)
+                sizeListener.onSizeChanged(width, height);
             renderThread.surface = holder;
             renderThread.notify();
         }
