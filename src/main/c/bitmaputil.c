@@ -4,7 +4,6 @@
  * same code serves Android and the JVM host.
  */
 #include <jni.h>
-#include <stdlib.h>
 
 /* Reads the w x h block at (x, y) of bitmap b as ARGB ints; returns NULL on failure. */
 static jintArray readPixels(JNIEnv *env, jobject b, jint x, jint y, jint w, jint h)

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.util.List;
-
 /** The game screen: stage menu, picking, steering, sound and lifecycle (jobs 6-8, 11, 12). */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -41,23 +39,22 @@ public class GameActivityTest {
         host.close();
     }
 
-    private static int unlocked(List<?> buttons) {
-        int n = 0;
-        for (Object button : buttons) if (GameHost.<Boolean>get(button, "selected")) n++;
-        return n;
+    private static boolean tonePlayed(ShadowSoundPool sounds) {
+        return sounds.wasResourcePlayed(R.raw.bubble1) || sounds.wasResourcePlayed(R.raw.water1)
+                || sounds.wasResourcePlayed(R.raw.water2);
     }
 
     @Test
     public void stageMenuHasTwentyFiveButtonsWithSavedStagePlusOneUnlocked() throws Exception {
-        GameHost host = start(3).withSurface();
+        start(3).withSurface();
         assertEquals(25, host.menuButtons().size());
-        assertEquals(4, unlocked(host.menuButtons()));
+        assertEquals(4, host.unlockedStages());
         assertTrue(host.holder.drawsMore());
     }
 
     @Test
     public void tappingAnUnlockedStageStartsIt() {
-        GameHost host = start(3).withSurface();
+        start(3).withSurface();
         LayerStack menu = get(host.controller, "stageMenu");
 
         host.tapStage(4);
@@ -73,7 +70,7 @@ public class GameActivityTest {
 
     @Test
     public void draggingMovesThePlayerAndScrollsTheCameraWithinTheScene() {
-        GameHost host = start(0).withSurface();
+        start(0).withSurface();
         host.tapStage(0);
         Point fish = host.player().getPosition();
         Point before = new Point(fish);
@@ -94,24 +91,22 @@ public class GameActivityTest {
     @Test
     public void ambientTonesPlayOnlyWhileMusicIsOn() {
         settings.setMusicOn(true);
-        GameHost host = start(0);
+        start(0);
         SoundPool pool = get(get(host.controller, "soundPlayer"), "soundPool");
         ShadowSoundPool sounds = shadowOf(pool);
         idle(15000);
-        assertTrue(sounds.wasResourcePlayed(R.raw.bubble1) || sounds.wasResourcePlayed(R.raw.water1)
-                || sounds.wasResourcePlayed(R.raw.water2));
+        assertTrue(tonePlayed(sounds));
 
         settings.setMusicOn(false);
         sounds.clearPlayed();
         idle(30000);
-        assertFalse(sounds.wasResourcePlayed(R.raw.bubble1) || sounds.wasResourcePlayed(R.raw.water1)
-                || sounds.wasResourcePlayed(R.raw.water2));
+        assertFalse(tonePlayed(sounds));
         settings.setMusicOn(true);
     }
 
     @Test
     public void pauseStopsDrawingAndSoundResumeRestartsDestroyEndsTheThread() throws Exception {
-        GameHost host = start(0).withSurface();
+        start(0).withSurface();
         assertTrue(host.holder.drawsMore());
 
         host.lifecycle.pause();

@@ -91,6 +91,12 @@ class GameHost {
         return get(get(controller, "stageMenu"), "buttons");
     }
 
+    int unlockedStages() {
+        int n = 0;
+        for (Object button : menuButtons()) if (GameHost.<Boolean>get(button, "selected")) n++;
+        return n;
+    }
+
     Fish player() {
         return get(controller, "hud");
     }

@@ -116,8 +116,6 @@ public class GameplayTest {
         dialog.findViewById(R.id.button_back).performClick();
         idle(0);
         assertEquals(View.GONE, host.activity.progressLayout.getVisibility());
-        int unlocked = 0;
-        for (Object button : host.menuButtons()) if (GameHost.<Boolean>get(button, "selected")) unlocked++;
-        assertEquals(3, unlocked);
+        assertEquals(3, host.unlockedStages());
     }
 }
