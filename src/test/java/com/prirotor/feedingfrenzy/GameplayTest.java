@@ -109,6 +109,8 @@ public class GameplayTest {
 
         dialog.findViewById(R.id.button_nextstage).performClick();
         assertEquals(1, host.controller.getStageIndex());
+        idle(0);
+        assertEquals("2", host.activity.stageText.getText().toString());
 
         winStage();
         idle(300);

@@ -542,8 +542,10 @@ public class GameManager extends Handler implements ActionListener, StageListene
 
 	public void startStageByIndex(int index) {
 		if (index >= 0 && index < stages.size()) {
-			if (callback != null)
+			if (callback != null) {
 				callback.onProgress(0);
+				callback.onScoreChanged(index);
+			}
 			FrameInfo stage = (FrameInfo) stages.get(index);
 			startStage(stage);
 		} else {
