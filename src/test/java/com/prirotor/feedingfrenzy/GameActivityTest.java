@@ -74,6 +74,8 @@ public class GameActivityTest {
         host.tapStage(0);
         Point fish = host.player().getPosition();
         Point before = new Point(fish);
+        // the surface comes back while the stage runs, as when the app returns to the front
+        host.withSurface();
 
         host.touch(MotionEvent.ACTION_DOWN, 400, 240);
         host.touch(MotionEvent.ACTION_MOVE, 420, 250);

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.prirotor.feedingfrenzy.curve.FrameInfo;
 import com.prirotor.feedingfrenzy.graphics.Fish;
+import com.prirotor.feedingfrenzy.graphics.Layer;
 import com.prirotor.feedingfrenzy.graphics.LayerStack;
+import com.prirotor.feedingfrenzy.graphics.SpawnLayer;
 import com.prirotor.feedingfrenzy.graphics.SpriteLayer;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** Eating, being eaten, winning, and the result dialog that follows (jobs 9 and 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,15 @@ public class GameplayTest {
         assertEquals(10, host.activity.progressBar.getProgress());
         SoundPool sounds = get(get(host.controller, "soundPlayer"), "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.bite));
+    }
+
+    @Test
+    public void aSpawnLayerThatMissesLeavesTheHitToTheNextLayer() throws Exception {
+        host.placeFishOnPlayer(0);
+        LayerStack stack = new LayerStack();
+        stack.addLayer(new SpawnLayer());
+        stack.addLayer((Layer) ((List<?>) get(host.stage(), "layers")).get(0));
+        assertEquals(1, stack.dispatchHit(host.player(), 1));
     }
 
     @Test

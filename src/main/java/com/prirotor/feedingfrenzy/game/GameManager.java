@@ -263,8 +263,11 @@ public class GameManager extends Handler implements ActionListener, StageListene
 			hudAction = playerAction;
 		}
 		currentStage = level;
-		if (autoMode) 
+		if (autoMode) {
+			// A loop already queued, such as the menu's, is replaced, so only one plays.
+			removeMessages(MSG_PLAY_SOUND);
 			sendEmptyMessage(MSG_PLAY_SOUND);
+		}
 	}
 
 	/**
@@ -463,7 +466,8 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		}
 		scene.scrollTo(sx, sy);
 		tileSize = Math.min(screenSize.x, screenSize.y) / 8;
-		if (!compact) 
+		// The player fish is made once, so a new size keeps the fish the scene draws.
+		if (!compact && hud == null)
 			loadPlayerSprites();
 		
 		if (hud != null) {
@@ -509,11 +513,11 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	/**
 	 * Both stage and player stacks land here. A positive bonus means contact. The fish eats when
 	 * its score is at least the bonus and loses otherwise. The score uses integer division: stage
-	 * 7 (maxSize 900) at size 450 gives 1+1+2 = 4.
+	 * 7 (maxSize 900) at size 450 gives 1+1+2 = 4. Compact mode has no player fish, so no hit.
 	 */
 	@Override
 	public void onActionFinished(LayerStack layerStack) {
-		if (stageAction == layerStack || hudAction == layerStack) {
+		if (hud != null && (stageAction == layerStack || hudAction == layerStack)) {
 			int level = hud.getScore();
 			int sizeBonus = stageAction.dispatchHit(hud, level);
 			if (sizeBonus > 0) {
@@ -596,8 +600,8 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		int[] index = new int[12];
 		for (int i = 0;  i < index.length; ++i)
 			index[i] = i;
-		// Uses ids 0–11, stage index 0 and maxSize 0.
-		startStage(createStage(0, 0, index));
+		// Uses ids 0–11, stage index 0 and stage 0's maxSize 100.
+		startStage(createStage(0, 100, index));
 	}
 	
 	@Override

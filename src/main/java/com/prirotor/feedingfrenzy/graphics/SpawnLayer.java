@@ -153,7 +153,8 @@ public class SpawnLayer implements Layer {
 
   @Override
   public int findTarget(Fish fish, int targetFlag) {
-    int result = 0;
+    // -1 on a miss, as the other layers decline, so the stack asks the next layer.
+    int result = -1;
 
     for (Iterator iterator = sprites.iterator();iterator.hasNext();) {
       SpriteLayer sprite = (SpriteLayer) iterator.next();
