@@ -112,8 +112,8 @@ class GameHost {
         Object fish = kind.spawn();
         Point p = player().getPosition();
         set(fish, "image", kind.getFrames().clone());
-        set(fish, "x", (float) (p.x + player().getWidth3() / 2 - kind.getFrameWidth() / 2));
-        set(fish, "y", (float) (p.y + player().getHeight3() / 2 - kind.getFrameHeight() / 2));
+        set(fish, "x", (float) (p.x + player().getWidth() / 2 - kind.getFrameWidth() / 2));
+        set(fish, "y", (float) (p.y + player().getHeight() / 2 - kind.getFrameHeight() / 2));
         return kind;
     }
 

@@ -19,7 +19,7 @@ public class AnimatedBitmap implements Cloneable {
     currentFrame = 0;
   }
 
-  public int getWidth2() {
+  public int getWidth() {
     return frames.length > 0 ? frames[0].getWidth() : 0;
   }
 
@@ -27,7 +27,7 @@ public class AnimatedBitmap implements Cloneable {
     frameDuration = i;
   }
 
-  public int getHeight2(){
+  public int getHeight(){
     return frames.length > 0 ? frames[0].getHeight() : 0;
   }
 

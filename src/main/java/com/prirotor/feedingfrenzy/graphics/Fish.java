@@ -42,7 +42,7 @@ public class Fish implements Layer {
     float scale = 1.0F;
 
     if (targetSize > 0 && currentFrame != null) {
-      int scale_base = Math.min(currentFrame.getWidth2(), currentFrame.getHeight2());
+      int scale_base = Math.min(currentFrame.getWidth(), currentFrame.getHeight());
       scale = (float) targetSize / (float) scale_base;
     }
 
@@ -135,8 +135,8 @@ public class Fish implements Layer {
     AnimatedBitmap currentframe = currentFrame();
     float scale = computeScale();
 
-    position.set((int) ((float) x - 0.5F * (float) currentframe.getWidth2() * scale),
-                 (int) ((float) y - 0.5F * (float) currentframe.getHeight2() * scale));
+    position.set((int) ((float) x - 0.5F * (float) currentframe.getWidth() * scale),
+                 (int) ((float) y - 0.5F * (float) currentframe.getHeight() * scale));
   }
 
   @Override
@@ -151,7 +151,7 @@ public class Fish implements Layer {
     growthFactor = factor;
   }
 
-  public int getWidth3() {
+  public int getWidth() {
     float scale = computeScale();
     return (int) (scale * (float) getCurrentBitmap().getWidth());
   }
@@ -163,7 +163,7 @@ public class Fish implements Layer {
     setSize(arg1 + size);
   }
 
-  public int getHeight3() {
+  public int getHeight() {
     float scale = computeScale();
     return (int) (scale * (float) getCurrentBitmap().getHeight());
   }

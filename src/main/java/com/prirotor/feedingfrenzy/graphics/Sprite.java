@@ -22,8 +22,8 @@ public class Sprite {
 		}
 		r.left = x;
 		r.top = y;
-		r.right = r.left + image.getWidth2();
-		r.bottom = r.top + image.getHeight2();
+		r.right = r.left + image.getWidth();
+		r.bottom = r.top + image.getHeight();
 		return r;
 	}
 }

@@ -104,8 +104,8 @@ public class SpriteLayer {
 			Log.d("Sprite", "create sprite bitmap...");
 			spriteBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
-		width = player.getWidth3();
-		height = player.getHeight3();
+		width = player.getWidth();
+		height = player.getHeight();
 		Bitmap pb = playerBitmap;
 		if (pb != null) {
 			if (pb.getWidth() != width || pb.getHeight() != height) {
@@ -130,8 +130,8 @@ public class SpriteLayer {
 		final float scale = currentScale();
 		r.left = (int) s.x;
 		r.top = (int) s.y;
-		r.right = (int) (r.left + frames.getWidth2() * scale);
-		r.bottom = (int) (r.top + frames.getHeight2() * scale);
+		r.right = (int) (r.left + frames.getWidth() * scale);
+		r.bottom = (int) (r.top + frames.getHeight() * scale);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class SpriteLayer {
 	 * 20 give 0.5. Returns 1 when no target or no frames are set.
 	 */
 	private float currentScale() {
-		return targetSize > 0 && frames != null  ? (float) targetSize / Math.min(frames.getWidth2(), frames.getHeight2()) : 1.0f;
+		return targetSize > 0 && frames != null  ? (float) targetSize / Math.min(frames.getWidth(), frames.getHeight()) : 1.0f;
 	}
 
 	public float getOriginX() {
@@ -275,11 +275,11 @@ public class SpriteLayer {
 	}
 	
 	public int getFrameWidth() {
-		return frames != null ? (int) (currentScale() * frames.getWidth2()) : 0;
+		return frames != null ? (int) (currentScale() * frames.getWidth()) : 0;
 	}
 
 	public int getFrameHeight() {
-		return frames != null ? (int) (currentScale() * frames.getHeight2()) : 0;
+		return frames != null ? (int) (currentScale() * frames.getHeight()) : 0;
 	}
 
 	/**
