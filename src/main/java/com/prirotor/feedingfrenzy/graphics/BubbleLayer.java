@@ -51,19 +51,19 @@ public class BubbleLayer implements Layer {
   }
 
   /**
-   * l is in ms and velocities are per second: 250 ms at vy -200 moves 50 px up. The scale in
-   * spare4 grows by spare2 per second.
+   * l is in ms and velocities are per second: 250 ms at vy -200 moves 50 px up. The scale grows
+   * by scaleSpeed per second.
    */
   private void advance(long l, Sprite sprite) {
     float f = (float) l / 1000F;
     sprite.x = sprite.x + f * sprite.vx;
     sprite.y = sprite.y + f * sprite.vy;
-    sprite.spare4 = sprite.spare4 + f * sprite.spare2;
+    sprite.scale = sprite.scale + f * sprite.scaleSpeed;
   }
 
   private void drawBubble(Canvas canvas, Sprite sprite) {
-    // spare4 is the bubble's own scale, multiplied by the layer-wide scale.
-    float f = sprite.spare4 * scale;
+    // The bubble's own scale, multiplied by the layer-wide scale.
+    float f = sprite.scale * scale;
     Bitmap bitmap = sprite.image.nextFrame();
 
     matrix.reset();
@@ -71,11 +71,10 @@ public class BubbleLayer implements Layer {
     matrix.postTranslate(sprite.x, sprite.y);
     canvas.save();
     canvas.concat(matrix);
-    Paint paint = this.paint;
-    // spare3 is opacity from 0 to 1. spawnBubble keeps it below 1/1.5, so alpha stays below 170.
-    int i = (int) (255F * sprite.spare3);
+    // Opacity from 0 to 1. spawnBubble keeps it below 1/1.5, so the paint alpha stays below 170.
+    int i = (int) (255F * sprite.alpha);
     paint.setAlpha(i);
-    canvas.drawBitmap(bitmap, 0.0F, 0.0F, this.paint);
+    canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
     canvas.restore();
   }
 
@@ -106,9 +105,9 @@ public class BubbleLayer implements Layer {
     sprite.x = (float) bounds.left + (float) bounds.width() * random.nextFloat();
     sprite.y = (float) bounds.top + (float) bounds.height() * random.nextFloat();
     sprite.spare1 = 0.01F;
-    sprite.spare2 = 0.02F;
-    sprite.spare3 = random.nextFloat() / 1.5F;
-    sprite.spare4 = 0.5F + random.nextFloat() / 2.0F;
+    sprite.scaleSpeed = 0.02F;
+    sprite.alpha = random.nextFloat() / 1.5F;
+    sprite.scale = 0.5F + random.nextFloat() / 2.0F;
     sprite.image = new AnimatedBitmap(new Bitmap[]{
         bitmap.nextFrame()
     });

@@ -4,10 +4,10 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 public class Sprite {
-	float spare4;
+	float scale;
 	float spare1;
 	AnimatedBitmap image;
-	float x = 0, y = 0, vx = 0, vy = 0, spare2, spare3;
+	float x = 0, y = 0, vx = 0, vy = 0, scaleSpeed, alpha;
 	PointF point = new PointF();
 
 	Sprite() {
