@@ -64,8 +64,8 @@ public class GameActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onScoreChanged(int score) {
-        handler.post(new StageTextRunnable(this, score));
+    public void onStageChanged(int stage) {
+        handler.post(new StageTextRunnable(this, stage));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         {
             case R.id.button_back:
                 progressLayout.setVisibility(View.GONE);
-                controller.showFailure();
+                controller.showMenu();
                 break;
             case R.id.button_restart:
                 controller.startStageByIndex(stageIndex);

@@ -98,7 +98,7 @@ class GameHost {
     }
 
     Fish player() {
-        return get(controller, "hud");
+        return get(controller, "player");
     }
 
     LayerStack stage() {

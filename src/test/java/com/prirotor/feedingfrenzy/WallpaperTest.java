@@ -55,7 +55,7 @@ public class WallpaperTest {
 
         GameManager controller = get(engine, "controller");
         GameSurfaceCallback scene = get(engine, "surfaceCallback");
-        assertNull(get(controller, "hud"));
+        assertNull(get(controller, "player"));
         assertNull(get(controller, "stageMenu"));
         assertFalse(controller.hasMessages(1));
         // a scene of 1.2 times 800x480 with the view at its bottom

@@ -35,14 +35,14 @@ import java.util.Random;
  */
 public class GameManager extends Handler implements ActionListener, StageListener, SizeChangedListener{
 	private static final String TAG = "GameManager"; 
-	private static final int TONE_SORT1 = 2;
-	private static final int TONE_SORT2 = 3;
+	private static final int SFX_WATER1 = 2;
+	private static final int SFX_WATER2 = 3;
 	private static final int SFX_HIT = 4;
 	private static final int MSG_PLAY_SOUND = 1;
 	private static final int MSG_PAUSE_SOUND = 2;
 	private ArrayList stages;
 	private BitmapCache bitmapCache;
-	private Fish hud;
+	private Fish player;
 	private Rect screenRect;
 	private SceneController scene;
 	private Point lastTouch;
@@ -56,7 +56,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	private Context context;
 	private Rect sceneRect;
 	private LayerStack stageAction;
-	private LayerStack hudAction;
+	private LayerStack playerAction;
 	private FrameInfo currentStage;
 	private BubbleLayer bubbles;
 	private FishTable fishTable;
@@ -68,11 +68,11 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	 */
 	private static int[] sfxIds = new int[] {
 		0,  
-		TONE_SORT1,
-		TONE_SORT2,
+		SFX_WATER1,
+		SFX_WATER2,
 	};
 	private SoundPlayer soundPlayer;
-	private GameSettings assets;
+	private GameSettings settings;
 	
 	/**
 	 * Compact mode gets no stage menu, no player sprites and no ambient sound, because autoMode is
@@ -86,7 +86,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		autoMode = !compact;
 		//initialize sound player
 		soundPlayer = new SoundPlayer(c);
-		assets = GameSettings.getInstance(c);
+		settings = GameSettings.getInstance(c);
 		random = new Random(System.currentTimeMillis());
 	} 
 
@@ -112,13 +112,13 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	 */
 	private void finishStage(boolean succeeded) {
 		bubbles.clear();
-		scene.removeAction(hudAction);
+		scene.removeAction(playerAction);
 		scene.removeAction(stageAction);
 		if (callback != null)
 			callback.onStageFinished(succeeded);
 		// The callback saves the progress, so the menu unlocks what is saved from then on.
 		if (succeeded) 
-			stageMenu.setUnlockedCount(assets.getStage()+1);
+			stageMenu.setUnlockedCount(settings.getStage()+1);
 		sendEmptyMessageDelayed(MSG_PAUSE_SOUND, 1000);
 	}
 	
@@ -157,13 +157,13 @@ public class GameManager extends Handler implements ActionListener, StageListene
 				SpriteLayer sprite = new SpriteLayer(i+1);
 				sprite.setFrames(bm, type.flags);
 				sprite.setOrigin(type.weight, type.weight/2);
-				float speed = gaussian((float)i/count) * 1.0f;
+				float speed = gaussian((float)i/count);
 				Log.d(TAG, "factory " + speed);
 				sprite.setSpeed(speed);
 				sprite.setBounds(sceneRect);
-				float sizeRadio = 0.2f;
-				if (compact) sizeRadio = 0.1f;
-				int size = (int) ((1+sizeRadio*i)*tileSize);
+				float sizeRatio = 0.2f;
+				if (compact) sizeRatio = 0.1f;
+				int size = (int) ((1+sizeRatio*i)*tileSize);
 				sprite.setTargetSize(size);
 				sprites[i] = sprite;
 			}
@@ -179,9 +179,9 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		return stage;
 	}
 
-	private void reportProgress(float notify) {
+	private void reportProgress(float progress) {
 		if (callback != null) 
-			callback.onProgress(notify);
+			callback.onProgress(progress);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	 * takes the camera step instead of the finger delta.
 	 */
 	private void handleTouch(int action, int x, int y) {
-		if (hud == null)
+		if (player == null)
 			return;
 
 		Point scroll = scene.getScroll();
@@ -229,12 +229,12 @@ public class GameManager extends Handler implements ActionListener, StageListene
 				if (cameraStepY != 0) dy = cameraStepY;
 				scene.moveCamera(cameraStepX, cameraStepY);
 				Point p = scene.getScroll();
-				Point position = hud.getPosition();
+				Point position = player.getPosition();
 				// keep the player inside the visible area
 				dx = Math.min(p.x + vw - position.x, Math.max(p.x - position.x, dx));
 				dy = Math.min(p.y + vh - position.y, Math.max(p.y - position.y, dy));
 					
-				hud.move(dx, dy);
+				player.move(dx, dy);
 			}
 		}
 		// Updated on every action, so each move delta is measured from the previous event.
@@ -249,18 +249,17 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		LayerStack action = createAction(level);
 		scene.addAction(action);
 		stageAction = action;
-		if (hud != null) {
-			hud.reset();
-			hud.setScore(1+level.index/5);
-			hud.setMaxSize(level.maxSize);
-			hud.setGrowthFactor(level.fishIds.length);//use fish count in this level
+		if (player != null) {
+			player.reset();
+			player.setScore(1+level.index/5);
+			player.setMaxSize(level.maxSize);
+			player.setGrowthFactor(level.fishIds.length);//use fish count in this level
 			Point scroll = scene.getScroll();
-			hud.centerAt(scroll.x+screenRect.width()/2, scroll.y+screenRect.height()/2);
-			LayerStack playerAction = new LayerStack();
+			player.centerAt(scroll.x+screenRect.width()/2, scroll.y+screenRect.height()/2);
+			playerAction = new LayerStack();
 			playerAction.setSelected(1);
-			playerAction.addLayer(hud);
+			playerAction.addLayer(player);
 			scene.addAction(playerAction);
-			hudAction = playerAction;
 		}
 		currentStage = level;
 		if (autoMode) {
@@ -295,10 +294,10 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	/**
 	 * Disabling the menu routes later touches to handleTouch through dispatchTouch.
 	 */
-	private void showResult(int stage) { 
+	private void showHud(int stage) { 
 		stageMenu.setEnabled(false);
 		if (callback != null) {
-			callback.onScoreChanged(stage);
+			callback.onStageChanged(stage);
 			callback.setHudVisible(true);
 		}
 	}
@@ -338,10 +337,10 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	}
 
 	/**
-	 * Player frames come from ids -1 to -3. Each call replaces hud with a new Fish.
+	 * Player frames come from ids -1 to -3. Each call replaces player with a new Fish.
 	 */
 	private void loadPlayerSprites() {
-		hud = new Fish();
+		player = new Fish();
 		AnimatedBitmap[] frames = new AnimatedBitmap[3];
 		for (int i = 0; i < 3; ++i) {
 			Record type = fishTable.getFishType(-1-i);
@@ -352,7 +351,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 				frames[i] = abm;
 			}
 		}
-		hud.setFrames(frames);
+		player.setFrames(frames);
 	}
 
 	/**
@@ -362,7 +361,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	private void createStageMenu() {
 		stageMenu = new StageSelectMenu(context);
 		stageMenu.setSelected(2);
-		stageMenu.populate(getStageCount(), assets.getStage()+1);
+		stageMenu.populate(getStageCount(), settings.getStage()+1);
 		stageMenu.setListener(this);
 		stageMenu.onSizeChanged(screenRect.width(), screenRect.height());
 	}
@@ -433,7 +432,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 
 	@Override
 	public void onStageSelected(int index) {
-		showResult(index);
+		showHud(index);
 		startStageByIndex(index);
 	}
 
@@ -467,11 +466,11 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		scene.scrollTo(sx, sy);
 		tileSize = Math.min(screenSize.x, screenSize.y) / 8;
 		// The player fish is made once, so a new size keeps the fish the scene draws.
-		if (!compact && hud == null)
+		if (!compact && player == null)
 			loadPlayerSprites();
 		
-		if (hud != null) {
-			hud.setTargetSize(tileSize);
+		if (player != null) {
+			player.setTargetSize(tileSize);
 		}
 		
 		if (background != null)
@@ -517,18 +516,18 @@ public class GameManager extends Handler implements ActionListener, StageListene
 	 */
 	@Override
 	public void onActionFinished(LayerStack layerStack) {
-		if (hud != null && (stageAction == layerStack || hudAction == layerStack)) {
-			int level = hud.getScore();
-			int sizeBonus = stageAction.dispatchHit(hud, level);
+		if (player != null && (stageAction == layerStack || playerAction == layerStack)) {
+			int level = player.getScore();
+			int sizeBonus = stageAction.dispatchHit(player, level);
 			if (sizeBonus > 0) {
 				soundPlayer.playSound(SFX_HIT);
 				if (level >= sizeBonus) {
-					hud.grow(sizeBonus*10);
-					hud.setScore(1+currentStage.index/5 + 5*hud.getSize()/currentStage.maxSize);
-					if (hud.getSize() >= currentStage.maxSize) {
+					player.grow(sizeBonus*10);
+					player.setScore(1+currentStage.index/5 + 5*player.getSize()/currentStage.maxSize);
+					if (player.getSize() >= currentStage.maxSize) {
 						finishStage(true);
 					} else {
-						reportProgress(hud.getSize() / (float) currentStage.maxSize);
+						reportProgress(player.getSize() / (float) currentStage.maxSize);
 					}
 				} else {
 					finishStage(false);
@@ -548,7 +547,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		if (index >= 0 && index < stages.size()) {
 			if (callback != null) {
 				callback.onProgress(0);
-				callback.onScoreChanged(index);
+				callback.onStageChanged(index);
 			}
 			FrameInfo stage = (FrameInfo) stages.get(index);
 			startStage(stage);
@@ -585,7 +584,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 		return stages.size();
 	}
 
-	public void showFailure() {
+	public void showMenu() {
 		stageMenu.setEnabled(true);
 		if (callback != null) 
 			callback.setHudVisible(false);
@@ -612,7 +611,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 				// Reschedules itself every 5 to 14 seconds until MSG_PAUSE_SOUND or release().
 				int index = random.nextInt(sfxIds.length);
 				// The loop goes on while music is off, but plays only while it is on.
-				if (assets.isMusicOn())
+				if (settings.isMusicOn())
 					soundPlayer.playSound(sfxIds[index]);
 				//interval 5+[0, 10) seconds
 				sendEmptyMessageDelayed(msg.what, ((5+random.nextInt(10))*1000));
