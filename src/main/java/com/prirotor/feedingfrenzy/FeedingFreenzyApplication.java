@@ -14,7 +14,7 @@ import com.prirotor.feedingfrenzy.graphics.BitmapCache;
 public class FeedingFreenzyApplication extends Application {
 
     private BitmapCache imageCache;
-    private FishTable   stages;
+    private FishTable   fishTable;
 
     public FeedingFreenzyApplication() {
         // Creating the settings singleton here binds it to the application; later getInstance
@@ -35,13 +35,13 @@ public class FeedingFreenzyApplication extends Application {
         // Each call starts a new loader thread, so the caller never waits for bitmaps.
         StagePreloader stagePreloader = new StagePreloader(listener);
         stagePreloader.setImageCache(imageCache);
-        stagePreloader.setStages(stages);
+        stagePreloader.setFishTable(fishTable);
         stagePreloader.start();
 
     }
 
-    FishTable getStages() {
-        return stages;
+    FishTable getFishTable() {
+        return fishTable;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FeedingFreenzyApplication extends Application {
         Log.d("FeedingApp", "Set bitmap cache size to " + l / 1024 + "kb");
         Resources resources = getResources();
         imageCache = new BitmapCache(resources, l);
-        stages = new FishTable();
+        fishTable = new FishTable();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.prirotor.feedingfrenzy.graphics.BitmapCache;
 public class FeedingFreenzyWallpaper extends WallpaperService {
 
     BitmapCache imageCache;
-    FishTable stages;
+    FishTable fishTable;
 
     @Override
     public void onCreate() {
@@ -18,7 +18,7 @@ public class FeedingFreenzyWallpaper extends WallpaperService {
         FeedingFreenzyApplication application = (FeedingFreenzyApplication) getApplication();
         application.startPreload(null);
         imageCache = application.getImageCache();
-        stages = application.getStages();
+        fishTable = application.getFishTable();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         // comes last.
         controller.setSceneController(surfaceCallback);
         controller.setBitmapCache(application.getImageCache());
-        controller.setFishTable(application.getStages());
+        controller.setFishTable(application.getFishTable());
         controller.setCallback(this);
         controller.init();
 

@@ -8,7 +8,7 @@ import com.prirotor.feedingfrenzy.graphics.BitmapCache;
  */
 public class StagePreloader extends Thread {
 
-    private FishTable   stages;
+    private FishTable   fishTable;
     private BitmapCache imageCache;
     private PreloadListener listener;
 
@@ -16,8 +16,8 @@ public class StagePreloader extends Thread {
         this.listener = listener;
     }
 
-    public void setStages(FishTable stages) {
-        this.stages = stages;
+    public void setFishTable(FishTable fishTable) {
+        this.fishTable = fishTable;
     }
 
     public void setImageCache(BitmapCache imageCache) {
@@ -26,12 +26,12 @@ public class StagePreloader extends Thread {
 
     @Override
     public void run() {
-        int maxId = stages.getMaxId();
-        int minId = stages.getMinId();
+        int maxId = fishTable.getMaxId();
+        int minId = fishTable.getMinId();
         // Walks ids from max down to min, both inclusive; each id in range is expected to map to a
         // fish type.
         for (int id = maxId; id >= minId; id--) {
-            for (String name : stages.getFishType(id).names) {
+            for (String name : fishTable.getFishType(id).names) {
                 imageCache.get(name);
             }
         }

@@ -30,7 +30,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         controller.setSceneController(surfaceCallback);
         // Reuses the cache and fish table the service took from the application.
         controller.setBitmapCache(wallpaper.imageCache);
-        controller.setFishTable(wallpaper.stages);
+        controller.setFishTable(wallpaper.fishTable);
         controller.init();
 
         surfaceCallback.setSizeListener(controller);

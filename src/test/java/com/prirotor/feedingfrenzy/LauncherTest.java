@@ -47,7 +47,7 @@ public class LauncherTest {
         joinPreloaders();
 
         FeedingFreenzyApplication app = (FeedingFreenzyApplication) launcher.getApplication();
-        FishTable table = app.getStages();
+        FishTable table = app.getFishTable();
         Map<String, Bitmap> cached = app.getImageCache().snapshot();
         for (int id = table.getMinId(); id <= table.getMaxId(); id++) {
             for (String name : table.getFishType(id).names) {

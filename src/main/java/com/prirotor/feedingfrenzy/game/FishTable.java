@@ -98,18 +98,18 @@ public class FishTable {
 	}
 	
 	/**
-	 * powerLevel is stored in count. weight is used as the sprite origin, and half of it becomes
-	 * flags (frame duration), e.g. weight 170 gives 85. SparseArray.put overwrites, so with a
-	 * duplicate id the last entry wins. Player entries list three names, opponents two.
+	 * velocity is the sprite's horizontal speed in px/s; half of it is its vertical speed and its
+	 * frame duration, e.g. velocity 170 gives 85. SparseArray.put overwrites, so with a duplicate
+	 * id the last entry wins. Player entries list three names, opponents two.
 	 */
-	private void addFishType(int index, int powerLevel, float weight,
+	private void addFishType(int index, int powerLevel, float velocity,
 			String[] bitmapNames) {
 		Record type = new Record();
 		type.index = index;
-		type.count = powerLevel;
-		type.weight = weight;
+		type.powerLevel = powerLevel;
+		type.velocity = velocity;
 		type.names = bitmapNames;
-		type.flags = (int) (weight/2);
+		type.frameDuration = (int) (velocity/2);
 		fishTypes.put(index, type);
 	}
 

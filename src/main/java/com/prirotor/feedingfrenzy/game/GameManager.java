@@ -155,8 +155,8 @@ public class GameManager extends Handler implements ActionListener, StageListene
 			if (type != null) {
 				Bitmap[] bm = loadBitmaps(type); 
 				SpriteLayer sprite = new SpriteLayer(i+1);
-				sprite.setFrames(bm, type.flags);
-				sprite.setOrigin(type.weight, type.weight/2);
+				sprite.setFrames(bm, type.frameDuration);
+				sprite.setVelocity(type.velocity, type.velocity/2);
 				float speed = gaussian((float)i/count);
 				Log.d(TAG, "factory " + speed);
 				sprite.setSpeed(speed);
@@ -347,7 +347,7 @@ public class GameManager extends Handler implements ActionListener, StageListene
 			if (type != null) {
 				Bitmap[] bm = loadBitmaps(type); 
 				AnimatedBitmap abm = new AnimatedBitmap(bm);
-				abm.setFrameDuration(type.flags);
+				abm.setFrameDuration(type.frameDuration);
 				frames[i] = abm;
 			}
 		}

@@ -78,7 +78,7 @@ public class SpawnLayer implements Layer {
   }
 
   /**
-   * Speeds come from the template origin values with random signs. The sprite starts just outside
+   * Speeds come from the template velocities with random signs. The sprite starts just outside
    * one of the two edges it moves away from, so it travels inward. Positions span 0 to width and 0
    * to height, not bounds.left and bounds.top.
    */
@@ -87,10 +87,8 @@ public class SpawnLayer implements Layer {
     // Each sprite gets its own clone so its frame timing is independent; the frame array stays
     // shared.
     sprite.image = (AnimatedBitmap) template.getFrames().clone();
-    float vx_origin = template.getOriginX();
-    sprite.vx =  (sizeRandom.nextBoolean() ? -1 : 1) * vx_origin;
-    float vy_origin = template.getOriginY();
-    sprite.vy = (sizeRandom.nextBoolean() ? -1 : 1) * vy_origin;
+    sprite.vx =  (sizeRandom.nextBoolean() ? -1 : 1) * template.getVelocityX();
+    sprite.vy = (sizeRandom.nextBoolean() ? -1 : 1) * template.getVelocityY();
     float spr_size_w = template.getFrameWidth();
     float spr_size_h = template.getFrameHeight();
 

@@ -34,7 +34,7 @@ public class SpriteLayer {
 	 * The sprite is scaled so that its shorter side matches this value.
 	 */
 	private int targetSize;
-	private float speed, originX, originY;
+	private float speed, velocityX, velocityY;
 	private int layer;
 	
 	public SpriteLayer(int layer) {
@@ -184,8 +184,8 @@ public class SpriteLayer {
 		return targetSize > 0 && frames != null  ? (float) targetSize / Math.min(frames.getWidth(), frames.getHeight()) : 1.0f;
 	}
 
-	public float getOriginX() {
-		return originX;
+	public float getVelocityX() {
+		return velocityX;
 	}
 
 	/**
@@ -210,9 +210,9 @@ public class SpriteLayer {
 		this.speed = speed;
 	}
 	
-	public void setOrigin(float originx, float originy) {
-		originX = originx;
-		originY = originy;
+	public void setVelocity(float velocityX, float velocityY) {
+		this.velocityX = velocityX;
+		this.velocityY = velocityY;
 	}
 	
 	public void setTargetSize(int size) {
@@ -258,8 +258,8 @@ public class SpriteLayer {
 		this.frames.setFrameDuration(frameDuration);
 	}
 
-	public float getOriginY() {
-		return originY;
+	public float getVelocityY() {
+		return velocityY;
 	}
 
 	public float getSpeed() {
