@@ -136,9 +136,9 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         controller.setCallback(this);
         controller.init();
 
-        // Only the activity registers a sprite listener; the render thread calls it for each
-        // enabled sprite every frame.
-        surfaceCallback.setSpriteListener(controller);
+        // Only the activity registers a action listener; the render thread calls it for each
+        // enabled action every frame.
+        surfaceCallback.setActionListener(controller);
         surfaceCallback.setSizeListener(controller);
 
         settings = GameSettings.getInstance(this);

@@ -12,23 +12,23 @@ import com.prirotor.feedingfrenzy.graphics.SizeChangedListener;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Passes surface events to RenderThread and keeps the sprites it draws, ordered by getSelected()
+ * Passes surface events to RenderThread and keeps the actions it draws, ordered by getSelected()
  * ascending.
  */
 public class GameSurfaceCallback implements SurfaceHolder.Callback,
                                             SceneController {
 
-    CopyOnWriteArrayList sprites;
+    CopyOnWriteArrayList actions;
     Point                viewport;
     private RenderThread renderThread;
 
-    ActionListener       spriteListener;
+    ActionListener       actionListener;
     private SizeChangedListener sizeListener;
 
     public GameSurfaceCallback() {
-        // Copy-on-write lets the render thread iterate while sprites are added or removed from
+        // Copy-on-write lets the render thread iterate while actions are added or removed from
         // other threads.
-        sprites = new CopyOnWriteArrayList();
+        actions = new CopyOnWriteArrayList();
         viewport = new Point();
         // The thread starts at once and waits until it has a surface and the scene is resumed.
         renderThread = new RenderThread(this);
@@ -51,28 +51,28 @@ public class GameSurfaceCallback implements SurfaceHolder.Callback,
         viewport.set(scrollToX, scrollToY);
     }
 
-    public void setSpriteListener(ActionListener listener) {
-        spriteListener = listener;
+    public void setActionListener(ActionListener listener) {
+        actionListener = listener;
     }
 
     @Override
-    public void addAction(LayerStack sprite) {
+    public void addAction(LayerStack action) {
         // binary search for the insertion point that keeps the list sorted
         int mid = 0;
         int l = 0;
-        int r = sprites.size() - 1;
-        int selected = sprite.getSelected();
+        int r = actions.size() - 1;
+        int selected = action.getSelected();
         while (l <= r) {
             mid = (l + r) / 2;
-            // Equal keys move right, so a new sprite goes after existing equals; e.g. keys
+            // Equal keys move right, so a new action goes after existing equals; e.g. keys
             // [1,2,2,5], adding 2 inserts at index 3.
-            if (selected >= ((LayerStack)sprites.get(mid)).getSelected())
+            if (selected >= ((LayerStack)actions.get(mid)).getSelected())
                 l = mid + 1;
             else
                 r = mid - 1;
         }
 
-        sprites.add(l, sprite);
+        actions.add(l, action);
     }
 
     public void setSizeListener(SizeChangedListener listener) {
@@ -100,8 +100,8 @@ public class GameSurfaceCallback implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void removeAction(LayerStack sprite) {
-        sprites.remove(sprite);
+    public void removeAction(LayerStack action) {
+        actions.remove(action);
     }
 
     @Override

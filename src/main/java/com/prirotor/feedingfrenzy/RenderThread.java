@@ -72,8 +72,7 @@ class RenderThread extends Thread {
                 // the canvas is locked while holding the lock, so the
                 // surface cannot be swapped in the meantime
                 SurfaceHolder surfaceHolder = surface;
-                Canvas offscreen = null;
-                offscreen = surfaceHolder.lockCanvas();
+                Canvas offscreen = surfaceHolder.lockCanvas();
 
                 if (offscreen == null)
                 {
@@ -88,26 +87,22 @@ class RenderThread extends Thread {
                 // Milliseconds since the previous frame, given to every sprite's update.
                 final long frameTime = curTime - startTime;
 
-                for (Object item : owner.sprites) {
-                    final LayerStack sprite = (LayerStack) item;
-                    if(sprite.isEnabled()) {
-                        // Called for each enabled sprite every frame, before its update.
-                        if(owner.spriteListener != null)
-                            owner.spriteListener.onActionFinished(sprite);
-                        SystemClock.uptimeMillis();
-                        sprite.update(frameTime);
-                        SystemClock.uptimeMillis();
+                for (Object item : owner.actions) {
+                    final LayerStack action = (LayerStack) item;
+                    if(action.isEnabled()) {
+                        // Called for each enabled action every frame, before its update.
+                        if(owner.actionListener != null)
+                            owner.actionListener.onActionFinished(action);
+                        action.update(frameTime);
 
                         offscreen.save();
 
-                        // Only sprites whose page count is 0 are shifted by the camera; the rest
+                        // Only actions whose page count is 0 are shifted by the camera; the rest
                         // draw unshifted.
-                        if(sprite.getPageCount() == 0)
+                        if(action.getPageCount() == 0)
                             offscreen.translate(-owner.viewport.x, -owner.viewport.y);
-                        sprite.draw(offscreen);
+                        action.draw(offscreen);
                         offscreen.restore();
-
-                        SystemClock.uptimeMillis();
                     }
                 }
                 startTime = curTime;

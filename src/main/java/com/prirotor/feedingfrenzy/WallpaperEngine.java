@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import com.prirotor.feedingfrenzy.game.GameManager;
 
 /**
- * Runs the game as a live wallpaper: no touch input and no sprite listener; only size changes
+ * Runs the game as a live wallpaper: no touch input and no action listener; only size changes
  * reach the controller.
  */
 class WallpaperEngine extends WallpaperService.Engine {

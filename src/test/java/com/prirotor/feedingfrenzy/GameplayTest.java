@@ -91,7 +91,7 @@ public class GameplayTest {
         host.controller.onActionFinished(stage);
 
         assertEquals(0, host.player().getSize());
-        assertFalse(host.scene.sprites.contains(stage));
+        assertFalse(host.scene.actions.contains(stage));
         idle(300);
         Dialog dialog = resultDialog();
         assertTrue(dialog.isShowing());
@@ -103,7 +103,7 @@ public class GameplayTest {
         dialog.findViewById(R.id.button_restart).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0, host.controller.getStageIndex());
-        assertTrue(host.scene.sprites.contains(host.stage()));
+        assertTrue(host.scene.actions.contains(host.stage()));
     }
 
     @Test
