@@ -55,7 +55,7 @@ public class BubbleLayer implements Layer {
    * by scaleSpeed per second.
    */
   private void advance(long l, Sprite sprite) {
-    float f = (float) l / 1000F;
+    float f = l / 1000F;
     sprite.x = sprite.x + f * sprite.vx;
     sprite.y = sprite.y + f * sprite.vy;
     sprite.scale = sprite.scale + f * sprite.scaleSpeed;
@@ -81,7 +81,7 @@ public class BubbleLayer implements Layer {
   private boolean isOffscreen(Sprite sprite) {
     sprite.getBounds(tmpRect);
     // Removed only once the whole bubble is above the top of cutoff.
-    return tmpRect.bottom < (float) cutoff.top;
+    return tmpRect.bottom < cutoff.top;
   }
 
   private void initSpeedCurve() {
@@ -102,8 +102,8 @@ public class BubbleLayer implements Layer {
     sprite.vy = -(100 + random.nextInt(200));
     int i = random.nextInt(3);
     sprite.vx = (random.nextBoolean() ? -1 : 1) * i;
-    sprite.x = (float) bounds.left + (float) bounds.width() * random.nextFloat();
-    sprite.y = (float) bounds.top + (float) bounds.height() * random.nextFloat();
+    sprite.x = bounds.left + bounds.width() * random.nextFloat();
+    sprite.y = bounds.top + bounds.height() * random.nextFloat();
     sprite.spare1 = 0.01F;
     sprite.scaleSpeed = 0.02F;
     sprite.alpha = random.nextFloat() / 1.5F;
@@ -115,7 +115,7 @@ public class BubbleLayer implements Layer {
   }
 
   @Override
-  public int findTarget(Fish fish, int i) {
+  public int findTarget(Fish fish, int targetFlag) {
     return -1;
   }
 

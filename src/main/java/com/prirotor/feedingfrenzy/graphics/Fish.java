@@ -43,10 +43,10 @@ public class Fish implements Layer {
 
     if (targetSize > 0 && currentFrame != null) {
       int scale_base = Math.min(currentFrame.getWidth(), currentFrame.getHeight());
-      scale = (float) targetSize / (float) scale_base;
+      scale = (float) targetSize / scale_base;
     }
 
-    float result = (1.1F + (0.2F * (float) growthFactor * (float) size) / (float) maxSize);
+    float result = 1.1F + 0.2F * growthFactor * size / maxSize;
     scale *= result;
 
     return scale;
@@ -67,7 +67,7 @@ public class Fish implements Layer {
 
 
   @Override
-  public int findTarget(Fish fish, int i) {
+  public int findTarget(Fish fish, int targetFlag) {
     return -1;
   }
 
@@ -135,8 +135,8 @@ public class Fish implements Layer {
     AnimatedBitmap currentframe = currentFrame();
     float scale = computeScale();
 
-    position.set((int) ((float) x - 0.5F * (float) currentframe.getWidth() * scale),
-                 (int) ((float) y - 0.5F * (float) currentframe.getHeight() * scale));
+    position.set((int) (x - 0.5F * currentframe.getWidth() * scale),
+                 (int) (y - 0.5F * currentframe.getHeight() * scale));
   }
 
   @Override
@@ -153,7 +153,7 @@ public class Fish implements Layer {
 
   public int getWidth() {
     float scale = computeScale();
-    return (int) (scale * (float) getCurrentBitmap().getWidth());
+    return (int) (scale * getCurrentBitmap().getWidth());
   }
 
   /**
@@ -165,7 +165,7 @@ public class Fish implements Layer {
 
   public int getHeight() {
     float scale = computeScale();
-    return (int) (scale * (float) getCurrentBitmap().getHeight());
+    return (int) (scale * getCurrentBitmap().getHeight());
   }
 
   public void setSize(int s) {

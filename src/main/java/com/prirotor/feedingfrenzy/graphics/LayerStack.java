@@ -33,12 +33,12 @@ public class LayerStack {
    * The first layer returning 0 or more wins, and later layers are not asked. Returns 0 when every
    * layer declines.
    */
-  public int dispatchHit(Fish fish, int i) {
+  public int dispatchHit(Fish fish, int targetFlag) {
     for (Iterator iterator = layers.iterator();iterator.hasNext();) {
       Layer layer = (Layer) iterator.next();
-      int j = layer.findTarget(fish, i);
-      if (j >= 0) {
-        return j;
+      int target = layer.findTarget(fish, targetFlag);
+      if (target >= 0) {
+        return target;
       }
     }
     return 0;

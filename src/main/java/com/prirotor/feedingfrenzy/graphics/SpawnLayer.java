@@ -72,7 +72,7 @@ public class SpawnLayer implements Layer {
     float r = jitterRandom.nextFloat();
     // Maps [0,1) to [-1,1) so jitter can move the time either way.
     r = (r * 2.0F) - 1.0F;
-    nextSpawnTime = (long) (tnow + baseInterval + (float) jitter * r);
+    nextSpawnTime = (long) (tnow + baseInterval + jitter * r);
 
     return (int) spawnCount;
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -131,13 +132,13 @@ public class StageSelectMenu extends LayerStack {
         config = smallButtonStyle;
       }
 
-      Bitmap imageUnpressed = loadBitmap(config.column);
-      Bitmap imagePressed = loadBitmap(config.row);
+      Bitmap imageLocked = loadBitmap(config.column);
+      Bitmap imageUnlocked = loadBitmap(config.row);
       NumberedButton button = new NumberedButton();
       button.index = i;
       // selected doubles as the unlocked flag: buttons below unlockedCount can be chosen.
       button.selected = i < unlockedCount;
-      button.setImages(imageUnpressed, imagePressed);
+      button.setImages(imageLocked, imageUnlocked);
       buttons.add(button);
     }
   }
@@ -153,16 +154,14 @@ public class StageSelectMenu extends LayerStack {
       }
 
       NumberedButton button = (NumberedButton) iterator.next();
-      Paint paint = textPaint;
-      boolean flag = button.selected;
       // Colour is set per button because every button shares textPaint.
-      int color = -1;
+      int color = Color.WHITE;
 
-      if (flag) {
-        color = -16777216;
+      if (button.selected) {
+        color = Color.BLACK;
       }
 
-      paint.setColor(color);
+      textPaint.setColor(color);
       button.draw(canvas, textPaint);
     } while (true);
   }
@@ -185,8 +184,8 @@ public class StageSelectMenu extends LayerStack {
       }
     }
     else if (action == 3) {
-      float dx = (float) downPoint.x - x;
-      float dy = (float) downPoint.y - y;
+      float dx = downPoint.x - x;
+      float dy = downPoint.y - y;
       double distance = Math.sqrt(dx * dx + dy * dy);
 
       // Moved too far, so the press is cancelled and the button just released.
@@ -216,25 +215,25 @@ public class StageSelectMenu extends LayerStack {
    * relatively wider, the height becomes 350, at left 50 and top 65. Only buttons already
    * populated are laid out.
    */
-  public void onSizeChanged(int randomx, int randomy) {
+  public void onSizeChanged(int width, int height) {
     int background_w = background.getWidth();
     int background_h = background.getHeight();
-    float background_ratio = (float) background_w / (float) background_h;
+    float background_ratio = (float) background_w / background_h;
     backgroundSrc.set(0, 0, background_w, background_h);
 
-    int container_dest_w = (int) (0.875f * (float) randomx);
-    int container_dest_h = (int) (0.875f * (float) randomy);
+    int container_dest_w = (int) (0.875f * width);
+    int container_dest_h = (int) (0.875f * height);
 
     //compute destination size to maintain the aspect ratio.
-    if (background_h * randomx > background_w * randomy) {
-      container_dest_w = (int) ((float) container_dest_h * background_ratio);
+    if (background_h * width > background_w * height) {
+      container_dest_w = (int) (container_dest_h * background_ratio);
     }
     else {
-      container_dest_h = (int) ((float) container_dest_w / background_ratio);
+      container_dest_h = (int) (container_dest_w / background_ratio);
     }
 
-    int left = (randomx - container_dest_w) / 2;
-    int top = (randomy - container_dest_h) / 2;
+    int left = (width - container_dest_w) / 2;
+    int top = (height - container_dest_h) / 2;
     backgroundDest.set(left, top, left + container_dest_w, top + container_dest_h);
     layoutButtons(left, top, container_dest_w, container_dest_h);
   }

@@ -31,7 +31,7 @@ public class StaticImage implements Layer {
 	}
 
 	@Override
-	public int findTarget(Fish fish, int duration) {
+	public int findTarget(Fish fish, int targetFlag) {
 		return 0;
 	}
 

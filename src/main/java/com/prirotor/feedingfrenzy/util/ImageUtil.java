@@ -98,10 +98,10 @@ public class ImageUtil {
 					// 400x200 into 100x100 gives 40000 > 20000, so scale is 0.5 and dx is -50,
 					// cropping the sides.
 					if (srcW * dstH > dstW * srcH) {
-						scale = (float) dstH / (float) srcH;
+						scale = (float) dstH / srcH;
 						dx = (dstW - srcW * scale) * 0.5f;
 					} else {
-						scale = (float) dstW / (float) srcW;
+						scale = (float) dstW / srcW;
 						dy = (dstH - srcH * scale) * 0.5f;
 					}
 					out.setScale(scale, scale);
@@ -112,7 +112,7 @@ public class ImageUtil {
 					if (srcW <= dstW && srcH <= dstH) {
 						scale = 1.0f;
 					} else {
-						scale = Math.min((float) dstW / (float) srcW, (float) dstH/ (float) srcH);
+						scale = Math.min((float) dstW / srcW, (float) dstH / srcH);
 					}
 					float dx = (int) ((dstW - srcW * scale) * 0.5f + 0.5f);
 					float dy = (int) ((dstH - srcH * scale) * 0.5f + 0.5f);
