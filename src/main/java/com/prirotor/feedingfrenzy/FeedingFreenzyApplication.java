@@ -50,10 +50,10 @@ public class FeedingFreenzyApplication extends Application {
         long maxMem = Runtime.getRuntime().maxMemory();
         Log.d("FeedingApp", "App max memory is " + maxMem / 1024 + "kb");
         // Cache gets 40% of the heap limit; e.g. a 256 MB limit gives 104857 kb.
-        int l = (int) (maxMem * 0.40f);
-        Log.d("FeedingApp", "Set bitmap cache size to " + l / 1024 + "kb");
+        int cacheSize = (int) (maxMem * 0.40f);
+        Log.d("FeedingApp", "Set bitmap cache size to " + cacheSize / 1024 + "kb");
         Resources resources = getResources();
-        imageCache = new BitmapCache(resources, l);
+        imageCache = new BitmapCache(resources, cacheSize);
         fishTable = new FishTable();
     }
 

@@ -48,10 +48,10 @@ public class Launcher extends Activity implements View.OnClickListener, PreloadL
         // Called on the preload thread, so splash removal is posted to the main looper.
         Handler mainHandler = new Handler(getMainLooper());
         long splashTime = 2000L;
-        long l = SystemClock.elapsedRealtime() - startTime;
+        long elapsed = SystemClock.elapsedRealtime() - startTime;
         // Splash stays at least 2000 ms from onCreate; e.g. preload done at 1500 ms removes it in
         // 500 ms, at 2500 ms at once.
-        long delay = Math.max(0, splashTime - l);
+        long delay = Math.max(0, splashTime - elapsed);
         mainHandler.postDelayed(new SplashRemover(this), delay);
     }
 

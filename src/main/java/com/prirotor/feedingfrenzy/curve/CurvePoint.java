@@ -13,8 +13,8 @@ public class CurvePoint {
     this(0.0f, 0.0f);
   }
 
-  public CurvePoint(float f, float f1) {
-    point = new PointF(f, f1);
+  public CurvePoint(float x, float y) {
+    point = new PointF(x, y);
   }
 
   public float getX() {

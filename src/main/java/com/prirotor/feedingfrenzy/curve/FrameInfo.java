@@ -10,7 +10,7 @@ public class FrameInfo {
   public int maxSize;
   public int index;
 
-  public FrameInfo(int i) {
-    index = i;
+  public FrameInfo(int index) {
+    this.index = index;
   }
 }

@@ -36,10 +36,10 @@ public class PiecewiseCurve {
   }
 
   /**
-   * Returns y of the last point with x at most f. Below the first point it returns the first y,
+   * Returns y of the last point with x at most the given x. Below the first point it returns the first y,
    * and an empty curve gives 0.
    */
-  public float valueAt(float f) {
+  public float valueAt(float x) {
     float retval = 0.0f;
     int c  =  segments.size();
 
@@ -49,7 +49,7 @@ public class PiecewiseCurve {
         for (int i = 0; i < c; i++) {
             CurvePoint pt1 = (CurvePoint) segments.get(i);
 
-            if (pt1.getX() > f) {
+            if (pt1.getX() > x) {
                 return retval;
             }
             retval = pt1.getY();

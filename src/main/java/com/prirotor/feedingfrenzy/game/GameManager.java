@@ -195,8 +195,6 @@ public class GameManager extends Handler implements ActionListener, StageListene
 
 		Point scroll = scene.getScroll();
 		if (action == MotionEvent.ACTION_UP) {
-			int touchX = scroll.x+x;
-			int touchY = scroll.y+y;
 			dragging = true;
 		}  else if (action == MotionEvent.ACTION_MOVE) {
 			if (dragging) {

@@ -23,8 +23,8 @@ public class AnimatedBitmap implements Cloneable {
     return frames.length > 0 ? frames[0].getWidth() : 0;
   }
 
-  public void setFrameDuration(int i) {
-    frameDuration = i;
+  public void setFrameDuration(int duration) {
+    frameDuration = duration;
   }
 
   public int getHeight(){

@@ -35,8 +35,8 @@ public class BitmapCache extends LruCache<String, Bitmap> {
   }
 
   @Override
-  protected void entryRemoved(boolean evicted, String arg1, Bitmap oldValue, Bitmap newValue) {
-    Log.d("BitmapCache", "recycle bitmap " + arg1);
+  protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+    Log.d("BitmapCache", "recycle bitmap " + key);
     // Removed bitmaps are recycled, so no caller may keep drawing one after it leaves the cache.
     if (!oldValue.isRecycled()) oldValue.recycle();
   }

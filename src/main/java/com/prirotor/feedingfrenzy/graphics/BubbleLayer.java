@@ -51,11 +51,11 @@ public class BubbleLayer implements Layer {
   }
 
   /**
-   * l is in ms and velocities are per second: 250 ms at vy -200 moves 50 px up. The scale grows
+   * elapsedMillis is in ms and velocities are per second: 250 ms at vy -200 moves 50 px up. The scale grows
    * by scaleSpeed per second.
    */
-  private void advance(long l, Sprite sprite) {
-    float f = l / 1000F;
+  private void advance(long elapsedMillis, Sprite sprite) {
+    float f = elapsedMillis / 1000F;
     sprite.x = sprite.x + f * sprite.vx;
     sprite.y = sprite.y + f * sprite.vy;
     sprite.scale = sprite.scale + f * sprite.scaleSpeed;
@@ -131,8 +131,8 @@ public class BubbleLayer implements Layer {
     }
   }
 
-  public void setSpawnInterval(long l) {
-    spawnInterval = l;
+  public void setSpawnInterval(long interval) {
+    spawnInterval = interval;
   }
 
   @Override
@@ -152,7 +152,7 @@ public class BubbleLayer implements Layer {
 
 
   @Override
-  public void update(long l) {
+  public void update(long elapsedMillis) {
     Sprite sprite;
     for (Iterator iterator = bubbles.iterator(); iterator.hasNext(); ) {
       sprite = (Sprite) iterator.next();
@@ -162,7 +162,7 @@ public class BubbleLayer implements Layer {
         pool.recycle(sprite);
       }
       else {
-        advance(l, sprite);
+        advance(elapsedMillis, sprite);
       }
     }
 

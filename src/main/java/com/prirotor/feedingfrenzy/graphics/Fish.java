@@ -2,6 +2,7 @@ package com.prirotor.feedingfrenzy.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -23,7 +24,7 @@ public class Fish implements Layer {
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setDither(true);
     paint.setFilterBitmap(true);
-    paint.setColor(0xffff0000);
+    paint.setColor(Color.RED);
     paint.setStrokeWidth(3.0F);
     position = new Point();
     facing = 1;
@@ -159,8 +160,8 @@ public class Fish implements Layer {
   /**
    * Goes through setSize, so growth stops at maxSize.
    */
-  public void grow(int arg1) {
-    setSize(arg1 + size);
+  public void grow(int amount) {
+    setSize(amount + size);
   }
 
   public int getHeight() {

@@ -222,11 +222,11 @@ public class SpawnLayer implements Layer {
     }
   }
 
-  public void setJitter(long l) {
-    jitter = l;
+  public void setJitter(long jitter) {
+    this.jitter = jitter;
   }
 
-  public void setSpawnCount(long l) {
-    spawnCount = l;
+  public void setSpawnCount(long count) {
+    spawnCount = count;
   }
 }

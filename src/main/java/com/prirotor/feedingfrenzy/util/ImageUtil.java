@@ -79,11 +79,11 @@ public class ImageUtil {
 		}
 		out.reset();
 		// True when the source size differs from the destination size.
-		boolean sorD = ((srcW >= 0) && (dstW != srcW)) || ((srcH >= 0) && (dstH != srcH));
+		boolean sizeDiffers = ((srcW >= 0) && (dstW != srcW)) || ((srcH >= 0) && (dstH != srcH));
 		// FIT_XY and non-positive source sizes take the independent x/y stretch below. MATRIX or
 		// equal sizes leave the identity matrix.
 		if (srcW > 0 && srcH > 0 && ImageView.ScaleType.FIT_XY != type) {
-			if (ImageView.ScaleType.MATRIX != type && sorD) {
+			if (ImageView.ScaleType.MATRIX != type && sizeDiffers) {
 				if (ImageView.ScaleType.CENTER == type) {
 					// CENTER never scales and only applies a rounded centring offset, which is
 					// negative when the source is larger.
